@@ -1,0 +1,5 @@
+package cn.meltazo.e5_gprs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
