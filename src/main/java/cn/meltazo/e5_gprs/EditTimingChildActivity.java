@@ -14,17 +14,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.meltazo.e5_gprs.data.AcceptData;
-import cn.meltazo.e5_gprs.data.SendData;
-import cn.meltazo.e5_gprs.entity.TimingChild;
-import cn.meltazo.e5_gprs.net.Net;
-import cn.meltazo.e5_gprs.util.CG;
-import cn.meltazo.e5_gprs.util.MeltazoDialog;
-import cn.meltazo.e5_gprs.view.SlipButton;
-import cn.meltazo.e5_gprs.view.SlipButton.OnChangedListener;
-import cn.meltazo.e5_gprs.view.wheel.ArrayWheelAdapter;
-import cn.meltazo.e5_gprs.view.wheel.OnWheelChangedListener;
-import cn.meltazo.e5_gprs.view.wheel.WheelView;
+import cn.meltazo.e5_wifi.BaseActivity;
+import cn.meltazo.e5_wifi.MainActivity;
+import cn.meltazo.e5_wifi.data.AcceptData;
+import cn.meltazo.e5_wifi.data.SendData;
+import cn.meltazo.e5_wifi.entity.TimingChild;
+import cn.meltazo.e5_wifi.net.Net;
+import cn.meltazo.e5_wifi.util.CG;
+import cn.meltazo.e5_wifi.util.MeltazoDialog;
+import cn.meltazo.e5_wifi.view.SlipButton;
+import cn.meltazo.e5_wifi.view.SlipButton.OnChangedListener;
+import cn.meltazo.e5_wifi.view.wheel.ArrayWheelAdapter;
+import cn.meltazo.e5_wifi.view.wheel.OnWheelChangedListener;
+import cn.meltazo.e5_wifi.view.wheel.WheelView;
 
 public class EditTimingChildActivity extends BaseActivity {
 

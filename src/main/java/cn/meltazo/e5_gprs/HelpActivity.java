@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.meltazo.e5_wifi.BaseActivity;
+
 /**
  * Help menu; each of the four rows opens a page in the external browser.
  */

@@ -21,14 +21,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.meltazo.e5_gprs.data.AcceptData;
-import cn.meltazo.e5_gprs.data.SendData;
-import cn.meltazo.e5_gprs.net.Net;
-import cn.meltazo.e5_gprs.sqlite.PhotoTools;
-import cn.meltazo.e5_gprs.util.CG;
-import cn.meltazo.e5_gprs.util.CGF;
-import cn.meltazo.e5_gprs.util.MeltazoDialog;
-import cn.meltazo.e5_gprs.util.GShare;
+import cn.meltazo.e5_wifi.BaseActivity;
+import cn.meltazo.e5_wifi.MainActivity;
+import cn.meltazo.e5_wifi.data.AcceptData;
+import cn.meltazo.e5_wifi.data.SendData;
+import cn.meltazo.e5_wifi.net.Net;
+import cn.meltazo.e5_wifi.sqlite.PhotoTools;
+import cn.meltazo.e5_wifi.util.CG;
+import cn.meltazo.e5_wifi.util.CGF;
+import cn.meltazo.e5_wifi.util.MeltazoDialog;
+import cn.meltazo.e5_wifi.util.GShare;
 
 /**
  * Screen for sending a chosen Wi-Fi network's name and password to a device, then pairing with it
@@ -153,7 +155,7 @@ public class NetActivity extends BaseActivity{
 				MeltazoDialog.showUploading.show(50*1000);
 				// Sent to the device's own address and port while the phone is joined to the
 				// device's network.
-				Net.getStartConfig("192.168.1.1", 60006, data);
+				Net.getStartConfig(CG.apAddress, 60006, data);
 			}
 		});
 		netImageShowpass.setOnClickListener(new View.OnClickListener() {

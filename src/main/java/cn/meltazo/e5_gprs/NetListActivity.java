@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.meltazo.e5_gprs.util.CG;
-import cn.meltazo.e5_gprs.util.MeltazoDialog;
-import cn.meltazo.e5_gprs.util.WifiAdmin;
+import cn.meltazo.e5_wifi.BaseActivity;
+import cn.meltazo.e5_wifi.LoginActivity;
+import cn.meltazo.e5_wifi.util.CG;
+import cn.meltazo.e5_wifi.util.MeltazoDialog;
+import cn.meltazo.e5_wifi.util.WifiAdmin;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,16 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.meltazo.e5_gprs.data.AcceptData;
-import cn.meltazo.e5_gprs.data.SendData;
-import cn.meltazo.e5_gprs.entity.TimingChild;
-import cn.meltazo.e5_gprs.net.Net;
-import cn.meltazo.e5_gprs.sqlite.HeadPhoto;
-import cn.meltazo.e5_gprs.sqlite.PhotoTools;
-import cn.meltazo.e5_gprs.util.CG;
-import cn.meltazo.e5_gprs.util.CGF;
-import cn.meltazo.e5_gprs.util.MeltazoDialog;
-import cn.meltazo.e5_gprs.util.GShare;
+import cn.meltazo.e5_wifi.BaseActivity;
+import cn.meltazo.e5_wifi.LoginActivity;
+import cn.meltazo.e5_wifi.data.AcceptData;
+import cn.meltazo.e5_wifi.data.SendData;
+import cn.meltazo.e5_wifi.entity.TimingChild;
+import cn.meltazo.e5_wifi.net.Net;
+import cn.meltazo.e5_wifi.sqlite.HeadPhoto;
+import cn.meltazo.e5_wifi.sqlite.PhotoTools;
+import cn.meltazo.e5_wifi.util.CG;
+import cn.meltazo.e5_wifi.util.CGF;
+import cn.meltazo.e5_wifi.util.MeltazoDialog;
+import cn.meltazo.e5_wifi.util.GShare;
 
 import com.meltazo.pulltorefresh.library.PullToRefreshBase;
 import com.meltazo.pulltorefresh.library.PullToRefreshListView;

@@ -148,7 +148,7 @@ public class NetActivity extends BaseActivity{
 				/**显示进度框*/
 				MeltazoDialog.showUploading.show(50000);
 				/**进行wifi连接*/
-				Net.getStartConfig("192.168.1.1",60006,data);
+				Net.getStartConfig(CG.apAddress,60006,data);
 			}
 		});
 		
@@ -256,6 +256,7 @@ public class NetActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					netTextWifi.setText(listS.get(position).SSID);
+					getSafeData(listS.get(position).capabilities);
 					netListView.setVisibility(View.GONE);
 				}
 			});

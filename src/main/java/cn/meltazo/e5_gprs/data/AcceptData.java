@@ -1,11 +1,11 @@
 package cn.meltazo.e5_gprs.data;
 
 import cn.meltazo.e5_gprs.R;
-import cn.meltazo.e5_gprs.entity.ChildData;
-import cn.meltazo.e5_gprs.entity.NextTimingSwitch;
-import cn.meltazo.e5_gprs.entity.ObjResult;
-import cn.meltazo.e5_gprs.entity.Timing;
-import cn.meltazo.e5_gprs.util.CG;
+import cn.meltazo.e5_wifi.entity.ChildData;
+import cn.meltazo.e5_wifi.entity.NextTimingSwitch;
+import cn.meltazo.e5_wifi.entity.ObjResult;
+import cn.meltazo.e5_wifi.entity.Timing;
+import cn.meltazo.e5_wifi.util.CG;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package cn.meltazo.e5_gprs.data;
 
-import cn.meltazo.e5_gprs.entity.Timing;
-import cn.meltazo.e5_gprs.util.CGF;
+import cn.meltazo.e5_wifi.entity.Timing;
+import cn.meltazo.e5_wifi.util.CGF;
 
 /**
  * 网络发送数据处理类

@@ -15,18 +15,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.meltazo.e5_gprs.LoginActivity;
-import cn.meltazo.e5_gprs.MainActivity;
+import cn.meltazo.e5_wifi.LoginActivity;
+import cn.meltazo.e5_wifi.MainActivity;
 import cn.meltazo.e5_gprs.R;
-import cn.meltazo.e5_gprs.TimingAccount;
-import cn.meltazo.e5_gprs.TimingChildActivity;
-import cn.meltazo.e5_gprs.data.AcceptData;
-import cn.meltazo.e5_gprs.data.SendData;
-import cn.meltazo.e5_gprs.net.Net;
-import cn.meltazo.e5_gprs.sqlite.PhotoTools;
-import cn.meltazo.e5_gprs.util.CG;
-import cn.meltazo.e5_gprs.util.MeltazoDialog;
-import cn.meltazo.e5_gprs.util.GShare;
+import cn.meltazo.e5_wifi.TimingAccount;
+import cn.meltazo.e5_wifi.TimingChildActivity;
+import cn.meltazo.e5_wifi.data.AcceptData;
+import cn.meltazo.e5_wifi.data.SendData;
+import cn.meltazo.e5_wifi.net.Net;
+import cn.meltazo.e5_wifi.sqlite.PhotoTools;
+import cn.meltazo.e5_wifi.util.CG;
+import cn.meltazo.e5_wifi.util.MeltazoDialog;
+import cn.meltazo.e5_wifi.util.GShare;
 
 /**
  * Entry screen for timing settings; the second row is shown only when GShare reports a new device.

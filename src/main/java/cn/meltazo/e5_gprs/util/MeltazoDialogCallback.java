@@ -1,8 +1,0 @@
-package cn.meltazo.e5_gprs.util;
-
-/**
- * Callback fired when a waited-for operation times out.
- */
-public interface MeltazoDialogCallback {
-	void timeOut();
-}

@@ -1,0 +1,54 @@
+// Stand-in for the pull-to-refresh list library: a vertical ListView inside PullToRefreshBase.
+package com.meltazo.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView listView = new ListView(context);
+		listView.setId(android.R.id.list);
+		return listView;
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		ListView list = getRefreshableView();
+		// An empty list, or one not laid out yet (no child views), counts as at its top.
+		if (list.getCount() == 0 || list.getChildCount() == 0) {
+			return true;
+		}
+		View first = list.getChildAt(0);
+		return list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ListView list = getRefreshableView();
+		// An empty list, or one not laid out yet (no child views), counts as at its end.
+		if (list.getCount() == 0 || list.getChildCount() == 0) {
+			return true;
+		}
+		int lastIndex = list.getChildCount() - 1;
+		View last = list.getChildAt(lastIndex);
+		return list.getFirstVisiblePosition() + lastIndex >= list.getCount() - 1
+				&& last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+	}
+}
