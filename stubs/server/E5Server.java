@@ -90,6 +90,7 @@ public class E5Server {
 	private final Map<String, Device> state = new HashMap<String, Device>();
 	private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
 	private ServerSocket appServer, apServer;
+	private Thread appThread, apThread;
 
 	private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("yyyy.MM.dd-HH:mm:ss");
 
@@ -129,17 +130,24 @@ public class E5Server {
 			appServer.close();
 			throw e;
 		}
-		acceptLoop(appServer, true);
-		acceptLoop(apServer, false);
+		appThread = acceptLoop(appServer, true);
+		apThread = acceptLoop(apServer, false);
 	}
 
-	/** Closes the listening sockets and every open connection. */
+	/** Closes the listening sockets and every open connection; the ports are free when it returns. */
 	public void stop() {
 		closeQuietly(appServer);
 		closeQuietly(apServer);
 		synchronized (sockets) {
 			for (Socket s : sockets) closeQuietly(s);
 			sockets.clear();
+		}
+		// A listening socket closed under a blocked accept() is only really closed by that thread.
+		try {
+			if (appThread != null) appThread.join(2000);
+			if (apThread != null) apThread.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -150,8 +158,8 @@ public class E5Server {
 		return ss;
 	}
 
-	private void acceptLoop(final ServerSocket ss, final boolean app) {
-		daemon(new Runnable() {
+	private Thread acceptLoop(final ServerSocket ss, final boolean app) {
+		return daemon(new Runnable() {
 			public void run() {
 				while (!ss.isClosed()) {
 					try {
@@ -170,10 +178,11 @@ public class E5Server {
 		});
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void serve(Socket s, boolean app) {
