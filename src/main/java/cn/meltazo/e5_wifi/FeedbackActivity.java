@@ -60,8 +60,7 @@ public class FeedbackActivity extends BaseActivity {
 	 */
 	public void sendMailByIntent(String str) {
 		String[] reciver = new String[] { "feedback@vendor.example"};
-		// EXTRA_SUBJECT is given as an array here, while EXTRA_TEXT is a single string.
-		String[] mySbuject = new String[] { getString(R.string.yijianfankui) };
+		String mySbuject = getString(R.string.yijianfankui);
 		String myCc = "";
 		String mybody = str;
 		Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
