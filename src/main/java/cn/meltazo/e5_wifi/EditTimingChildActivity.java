@@ -207,7 +207,7 @@ public class EditTimingChildActivity extends BaseActivity {
 				timingChildTemp.setRepeat(repeat);
 				// Shows a progress dialog that stays up until a reply or an error arrives, or
 				// until CG.outTime runs out. The handler closes it in case 2 and in the "0214"
-				// case.
+				// and "0217" cases.
 				MeltazoDialog.showUploading.show(CG.outTime);
 				Net.getSend(SendData.getTimeChildSet(CG.ID, CG.deviceID, timingChildTemp));
 			}
@@ -535,6 +535,7 @@ public class EditTimingChildActivity extends BaseActivity {
 						MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
 					}
 				}else if("0217".equals(fun1)){//保存
+					MeltazoDialog.showUploading.close();
 					if(AcceptData.getTimeChildSet(result1)){
 						Intent intent = new Intent(EditTimingChildActivity.this,TimingChildActivity.class);
 						startActivity(intent);

@@ -255,6 +255,7 @@ public class TimingAccount extends BaseActivity {
 					// recent toggle is remembered; a second toggle before the reply arrives
 					// replaces the first.
 					numTimingSlip = position;				//保存用户当前操作的哪个列表下的开关，用于返回消息后处理
+					kongjianNum = 1;
 					if (CheckState) {						//开
 						listTiming.get(position).setOnoff("1");
 					} else {								//关
@@ -342,6 +343,7 @@ public class TimingAccount extends BaseActivity {
 					// failure the switch and the stored on/off value are both flipped back, so the
 					// two stay in agreement.
 					if ("0214".equals(str2)) {			//修改一条定时器
+						kongjianNum = 0;
 						if (AcceptData.getTimingOne(str)) {
 						} else {
 							MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
@@ -361,8 +363,8 @@ public class TimingAccount extends BaseActivity {
 				
 			case 2:		//显示错误消息
 				
-				// The switch is rolled back only when kongjianNum is 1. Every click handler shown
-				// here sets it to 0, so this branch runs only if something else sets it to 1.
+				// The switch is rolled back only when kongjianNum is 1: a toggle still waiting for
+				// its reply.
 				if(kongjianNum == 1){	//用户点击开关时恢复开关状态
 					if (list.get(numTimingSlip).adaptertimingSlip
 							.getCheck()) {
@@ -376,6 +378,7 @@ public class TimingAccount extends BaseActivity {
 								"1");
 					}
 				}
+				kongjianNum = 0;
 				MeltazoDialog.showUploading.close();
 				MeltazoDialog.showMessageDialog((String) msg.obj);
 				break;
@@ -400,6 +403,7 @@ public class TimingAccount extends BaseActivity {
 				list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
 				listTiming.get(numTimingSlip).setOnoff("1");
 			}
+			kongjianNum = 0;
 		}
 	};
 	
