@@ -163,7 +163,7 @@ public class TimingChildActivity extends BaseActivity {
 			}else{
 				viewholder.adaptertimingLinearVisible.setVisibility(View.GONE);
 				if(listHead.get(position).getName()!=null){
-					viewholder.adapterTimingChildText.setText(""+HostListActivity.listHead.get(position).getName());
+					viewholder.adapterTimingChildText.setText(""+listHead.get(position).getName());
 				}else{
 					viewholder.adapterTimingChildText.setText(getString(R.string.ziji)+" "+(position+1));
 				}
