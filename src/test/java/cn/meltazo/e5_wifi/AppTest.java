@@ -45,6 +45,9 @@ public abstract class AppTest {
 		CG.Yuming = "127.0.0.1";
 		CG.portApp = 40123;
 		CG.apAddress = "127.0.0.1";
+		// The app keeps the last host state in statics; each test starts as a fresh process would.
+		HostShowActivity.next = null;
+		MainActivity.kongjianNum = 0;
 		server = new E5Server(CG.portApp, 60006);
 		server.start();
 	}
