@@ -43,7 +43,10 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		CG.context = app;
 		CG.Yuming = "127.0.0.1";
-		CG.portApp = 40123;
+		// A free port, so that it is no port the app's own connections already use.
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			CG.portApp = free.getLocalPort();
+		}
 		CG.apAddress = "127.0.0.1";
 		// The app keeps the last host state in statics; each test starts as a fresh process would.
 		HostShowActivity.next = null;

@@ -180,8 +180,8 @@ public class PairingTest extends AppTest {
 	@Test
 	public void frameWithBadChecksumIsDropped() throws Exception {
 		storeDevice();
-		final ServerSocket fake = new ServerSocket(40124, 1, InetAddress.getLoopbackAddress());
-		CG.portApp = 40124;
+		final ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		CG.portApp = fake.getLocalPort();
 		new Thread(() -> {
 			try (Socket conn = fake.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
