@@ -357,8 +357,7 @@ public class EditTimingChildActivity extends BaseActivity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The wheel updates hourOn while scrolling, before Save. Cancelling the dialog
-				// does not restore it, so the label and saved time only change on Save. The next
-				// open, however, starts from the scrolled value.
+				// restores it from timingChildTemp, so the label and saved time only change on Save.
 				hourOn=strHour[newValue];
 			}
 		});
@@ -396,6 +395,8 @@ public class EditTimingChildActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();
+				hourOn = timingChildTemp.getTimeOn().substring(0, 2);
+				minOn = timingChildTemp.getTimeOn().substring(2, 4);
 			}
 		});
 				
@@ -469,6 +470,8 @@ public class EditTimingChildActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();
+				hourOff = timingChildTemp.getTimeOff().substring(0, 2);
+				minOff = timingChildTemp.getTimeOff().substring(2, 4);
 			}
 		});
 				
@@ -527,6 +530,7 @@ public class EditTimingChildActivity extends BaseActivity {
 								
 				// 是否存在可以保存
 				else if ("0217".equals(strOperation)) {
+					MeltazoDialog.showUploading.close();
 					boolean boolTemp=AcceptData.getTimeChildSet(strMsg);
 					if (boolTemp) {	
 						Intent intent = new Intent(EditTimingChildActivity.this,TimingChildActivity.class);
@@ -560,8 +564,8 @@ public class EditTimingChildActivity extends BaseActivity {
 			finish();
 			return true;
 		}
-		// Every key is consumed, so keys other than Back get no default handling.
-		return true;
+		// Keys other than Back get their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

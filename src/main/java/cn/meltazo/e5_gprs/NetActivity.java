@@ -56,6 +56,8 @@ public class NetActivity extends BaseActivity{
 	 * config command; encry is "AES" unless that string contains TKIP.
 	 */
 	String auth = "", encry = "AES", mac = "";
+	/**连接广播是否已注册*/
+	private boolean registered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,14 +91,15 @@ public class NetActivity extends BaseActivity{
 
 	/**
 	 * Matches in order, so a string that contains "WPA-PSK" gets WPAPSK even if it also names
-	 * WPA2. Anything that doesn't match falls back to WPAPSK.
+	 * WPA2. An open network's "[ESS]" arrives here as "ESS" and gets OPEN. Anything that doesn't
+	 * match falls back to WPAPSK.
 	 */
 	private void getSafeData(String safe) {
 		if (safe.indexOf("WPA-PSK") >= 0) {
 			auth = "WPAPSK";
 		} else if (safe.indexOf("WPA2-PSK") >= 0) {
 			auth = "WPA2PSK";
-		} else if (safe.indexOf("OPEN") >= 0) {
+		} else if (safe.indexOf("OPEN") >= 0 || safe.equals("ESS")) {
 			auth = "OPEN";
 		} else if (safe.indexOf("SHARED") >= 0) {
 			auth = "SHARED";
@@ -269,6 +272,7 @@ public class NetActivity extends BaseActivity{
 				intentFilter
 						.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 				registerReceiver(connectionReceiver, intentFilter);
+				registered = true;
 
 				break;
 
@@ -313,12 +317,22 @@ public class NetActivity extends BaseActivity{
 					}
 					if (connectionReceiver != null) {
 						unregisterReceiver(connectionReceiver);
+						registered = false;
 					}
 				} else
 					Log.i("tag", "unconnect");
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnalbe);
+		handler.removeMessages(10);
+		if (registered) {
+			unregisterReceiver(connectionReceiver);
+		}
+	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -328,7 +342,8 @@ public class NetActivity extends BaseActivity{
 			Intent intent = new Intent(NetActivity.this, NetListActivity.class);
 			startActivity(intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

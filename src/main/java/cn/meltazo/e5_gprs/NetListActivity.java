@@ -130,7 +130,7 @@ public class NetListActivity extends BaseActivity {
 			sb = new StringBuffer();
 		}
 		if (sb1 != null) {
-			sb = new StringBuffer();
+			sb1 = new StringBuffer();
 		}
 
 		// 开始扫描
@@ -147,7 +147,7 @@ public class NetListActivity extends BaseActivity {
 			}
 		} else {
 			Toast.makeText(NetListActivity.this, R.string.qingkaiqishoujiwifi,
-					3000).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override
@@ -156,8 +156,9 @@ public class NetListActivity extends BaseActivity {
 			Intent intent = new Intent(NetListActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class WifiAdapter extends BaseAdapter {

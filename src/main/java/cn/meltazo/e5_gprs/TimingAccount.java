@@ -187,8 +187,7 @@ public class TimingAccount extends BaseActivity {
                         .findViewById(R.id.adaptertimingImageRight);
                 vh.adaptertimingImageRight.setVisibility(View.GONE);
                 convertView.setTag(vh);
-                // Holders are appended in the order their views are first inflated, and the switch
-                // handling looks them up by numTimingSlip.
+                // Holders are appended in the order their views are first inflated.
                 list.add(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -230,6 +229,7 @@ public class TimingAccount extends BaseActivity {
                     // Remembers the toggled row so the timeout and failure paths can undo this
                     // change later.
                     numTimingSlip = position;
+                    kongjianNum = 1;
                     if (CheckState) {
                         (listTiming.get(position)).setOnoff("1");
                     } else {
@@ -251,13 +251,13 @@ public class TimingAccount extends BaseActivity {
         public void timeOut() {
             // On timeout the switch and the stored onoff are flipped back, which restores the
             // state held before the user's toggle.
-            if (list.get(numTimingSlip).adaptertimingSlip.getCheck()) {
-                list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+            if (listTiming.get(numTimingSlip).getOnoff().equals("1")) {
                 (listTiming.get(numTimingSlip)).setOnoff("0");
             } else {
-                list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
                 (listTiming.get(numTimingSlip)).setOnoff("1");
             }
+            myAdapter.notifyDataSetChanged();
+            kongjianNum = 0;
         }
     };
 
@@ -325,30 +325,30 @@ public class TimingAccount extends BaseActivity {
                     // A "0214" reply answers a single switch toggle. If the device rejects it, the
                     // row's switch and onoff are flipped back.
                     if ("0214".equals(type)) {
+                        kongjianNum = 0;
                         if (!AcceptData.getTimingOne(result)) {
                             MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
-                            if (list.get(numTimingSlip).adaptertimingSlip.getCheck()) {
-                                list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+                            if (listTiming.get(numTimingSlip).getOnoff().equals("1")) {
                                 (listTiming.get(numTimingSlip)).setOnoff("0");
                             } else {
-                                list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
                                 (listTiming.get(numTimingSlip)).setOnoff("1");
                             }
+                            myAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
                 case 2:
-                    // The switch is reverted on an error message only when kongjianNum is 1. Every
-                    // click handler shown sets it to 0.
+                    // The switch is reverted on an error message only when kongjianNum is 1: a
+                    // toggle still waiting for its reply.
                     if (kongjianNum == 1) {
-                        if (list.get(numTimingSlip).adaptertimingSlip.getCheck()) {
-                            list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+                        if (listTiming.get(numTimingSlip).getOnoff().equals("1")) {
                             (listTiming.get(numTimingSlip)).setOnoff("0");
                         } else {
-                            list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
                             (listTiming.get(numTimingSlip)).setOnoff("1");
                         }
+                        myAdapter.notifyDataSetChanged();
                     }
+                    kongjianNum = 0;
                     MeltazoDialog.showUploading.close();
                     MeltazoDialog.showMessageDialog((String) msg.obj);
                     break;

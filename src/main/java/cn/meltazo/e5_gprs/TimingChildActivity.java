@@ -287,8 +287,6 @@ public class TimingChildActivity extends BaseActivity {
 				// Set before sending so other code can tell this query came from a pull refresh.
 				TimingChildActivity.boolReflsh = true;
 				Net.boolAcceptData = false;
-				Net.getSend(SendData.getSelectTimingChild(CG.ID, CG.deviceID,
-						xuhao));// 发送查询子机定时命令
 				// Timeout watchdog. After CG.outTime it posts what=3 unless the handler interrupts
 				// it first; the interruption ends the sleep silently.
 				threadOut = new Thread(new Runnable() {
@@ -304,6 +302,8 @@ public class TimingChildActivity extends BaseActivity {
 					}
 				});
 				threadOut.start();
+				Net.getSend(SendData.getSelectTimingChild(CG.ID, CG.deviceID,
+						xuhao));// 发送查询子机定时命令
 			}
 			return null;
 		}

@@ -58,15 +58,15 @@ public class  APDirectionsActivity extends BaseActivity {
 	}
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Back leads to LoginActivity rather than the previous screen; every other key also
-    	// returns true, so this activity consumes all key-down events.
+    	// Back leads to LoginActivity rather than the previous screen; other keys get their
+    	// default handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		Intent intent=new Intent(APDirectionsActivity.this,LoginActivity.class);
 			startActivity(intent);
 			APDirectionsActivity.this.finish();
     		return true;
     	} else {
-    		return true;
+    		return super.onKeyDown(keyCode, event);
     	}
     }
 }

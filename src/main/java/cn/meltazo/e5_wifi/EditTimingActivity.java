@@ -397,9 +397,10 @@ public class EditTimingActivity extends BaseActivity {
 					finish();
 				}
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

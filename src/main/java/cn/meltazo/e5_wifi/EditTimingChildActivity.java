@@ -344,8 +344,8 @@ public class EditTimingChildActivity extends BaseActivity {
 		dialogTimeOff();
 	}
 	/**
-	 * Builds the picker for the on time. The wheels change hourOn and minOn directly, so scrolling
-	 * and then cancelling still leaves the new values in those fields, though not in the entity.
+	 * Builds the picker for the on time. The wheels change hourOn and minOn directly; cancelling
+	 * sets them back from the entity.
 	 */
 	private void dialogTimeOn(){
 		View view = getLayoutInflater().inflate(R.layout.dialog_time, null);
@@ -401,6 +401,8 @@ public class EditTimingChildActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();
+				hourOn = timingChildTemp.getTimeOn().substring(0, 2);
+				minOn = timingChildTemp.getTimeOn().substring(2, 4);
 			}
 		});
 		
@@ -469,6 +471,8 @@ public class EditTimingChildActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();
+				hourOff = timingChildTemp.getTimeOff().substring(0, 2);
+				minOff = timingChildTemp.getTimeOff().substring(2, 4);
 			}
 		});
 		
@@ -483,8 +487,7 @@ public class EditTimingChildActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Consumes every key, not just Back, and always returns true. Back does the same as the title
-	 * bar's back button.
+	 * Back does the same as the title bar's back button; other keys get their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -492,8 +495,9 @@ public class EditTimingChildActivity extends BaseActivity {
 			Intent intent = new Intent(EditTimingChildActivity.this,TimingChildActivity.class);
 			startActivity(intent);
 			EditTimingChildActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -55,8 +55,8 @@ public class HostListActivity extends BaseActivity{
 	 */
 	public static List<ViewHolder> list = new ArrayList<ViewHolder>();
 	/**
-	 * Row whose photo is being changed. It is set when a head image is tapped and read when the
-	 * crop result comes back, so it must not change between those two steps.
+	 * Row whose photo is being changed. It is set when a row's head image, camera or gallery is
+	 * tapped and read when the crop result comes back.
 	 */
 	int position = 0;
 	
@@ -148,6 +148,7 @@ public class HostListActivity extends BaseActivity{
 						PhotoTools.getUpdate(listHead.get(position));
 						// Closes the photo chooser and shows the switch again, the same state a
 						// second tap on the head image would give.
+						list.get(position).image.setTag(false);
 						list.get(position).itemLinearPhoto.setVisibility(View.GONE);
 						list.get(position).slip.setVisibility(View.VISIBLE);
 					}
@@ -243,6 +244,7 @@ public class HostListActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					MainActivity.kongjianNum = 0;
+					position = itemIndex;
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) { // 判断是否存在
 						try {
@@ -275,6 +277,7 @@ public class HostListActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					MainActivity.kongjianNum = 0;
+					position = itemIndex;
 					// 激活系统图库，选择一张图片
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_PICK);

@@ -71,6 +71,8 @@ public class NetActivity extends BaseActivity{
 	/**下发设备需要的wifi加密方式的一个值*/
 	String encry = "F";
     String mac = "";
+	/**连接广播是否已注册*/
+	private boolean registered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +81,13 @@ public class NetActivity extends BaseActivity{
 		Net.handler = handler;
 		findViews();
 		listener();
+		// NetListActivity hands on the chosen network's name and capabilities.
+		if(getIntent().getExtras() != null){
+			name = getIntent().getExtras().getString("name");
+			safe = getIntent().getExtras().getString("safe");
+			netTextWifi.setText(name);
+			getSafeData(safe);
+		}
 		
 		mWifiAdmin = new WifiAdmin(this);
 		getAllNetWorkList();
@@ -93,7 +102,7 @@ public class NetActivity extends BaseActivity{
 			auth="WPAPSK";
 		}else if(str.indexOf("WPA2-PSK") >= 0){
 			auth="WPA2PSK";
-		}else if(str.indexOf("OPEN") >= 0){
+		}else if(str.indexOf("OPEN") >= 0 || str.equals("[ESS]")){
 			auth="OPEN";
 		}else if(str.indexOf("SHARED") >= 0){
 			auth="SHARED";
@@ -199,7 +208,7 @@ public class NetActivity extends BaseActivity{
 				}
 			}
 		}else{
-			Toast.makeText(this, R.string.qingkaiqishoujiwifi, 3000).show();
+			Toast.makeText(this, R.string.qingkaiqishoujiwifi, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -214,8 +223,19 @@ public class NetActivity extends BaseActivity{
 			Net.getColse();
 			startActivity(new Intent(this, APDirectionsActivity.class));
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnalbe);
+		handler.removeMessages(10);
+		if(registered){
+			unregisterReceiver(connectionReceiver);
+		}
 	}
 	
 	class WifiAdapter extends BaseAdapter{
@@ -231,7 +251,7 @@ public class NetActivity extends BaseActivity{
 
 		@Override
 		public int getCount() {
-			return listS.size();
+			return listS == null ? 0 : listS.size();
 		}
 
 		@Override
@@ -294,6 +314,7 @@ public class NetActivity extends BaseActivity{
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 				registerReceiver(connectionReceiver, filter);
+				registered = true;
 				break;
 			case 1:
 				String str = (String) msg.obj;
@@ -395,6 +416,7 @@ public class NetActivity extends BaseActivity{
         		    }
                 	if(connectionReceiver != null){  
                         unregisterReceiver(connectionReceiver);  
+                        registered = false;
                     }
                 }
                 else

@@ -65,7 +65,8 @@ public class NetListActivity extends BaseActivity{
 			}
 		}
 		for (int i = 0; i < strs1.length; i++) {
-			if(!strs1[i].equals("")){
+			// A capabilities entry is kept only where the name at the same index was kept.
+			if(i < strs.length && !strs[i].equals("")){
 				listSafe.add(strs1[i]);
 			}
 		}
@@ -140,7 +141,7 @@ public class NetListActivity extends BaseActivity{
 				sb1 = sb1.append(mScanResult.capabilities + "#");
 			}
 		}else{
-			Toast.makeText(this, R.string.qingkaiqishoujiwifi, 3000).show();
+			Toast.makeText(this, R.string.qingkaiqishoujiwifi, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -152,8 +153,9 @@ public class NetListActivity extends BaseActivity{
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			startActivity(new Intent(this, APDirectionsActivity.class));
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class WifiAdapter extends BaseAdapter{

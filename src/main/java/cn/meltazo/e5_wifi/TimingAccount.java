@@ -209,8 +209,8 @@ public class TimingAccount extends BaseActivity {
 				convertView.setTag(holder);
 				
 				// Holders are appended only when a new row view is inflated, so list order follows
-				// inflation order, not list position. The handler and timeout code index this list
-				// by numTimingSlip, a list position.
+				// inflation order, not list position. A rollback therefore flips listTiming and
+				// refreshes the list, which sets each shown switch from its row's data.
 				list.add(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -348,13 +348,12 @@ public class TimingAccount extends BaseActivity {
 						} else {
 							MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
 							if (
-									list.get(numTimingSlip).adaptertimingSlip.getCheck()) {
-								list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+									listTiming.get(numTimingSlip).getOnoff().equals("1")) {
 								listTiming.get(numTimingSlip).setOnoff("0");
 							} else {
-								list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
 								listTiming.get(numTimingSlip).setOnoff("1");
 							}
+							myAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -366,17 +365,14 @@ public class TimingAccount extends BaseActivity {
 				// The switch is rolled back only when kongjianNum is 1: a toggle still waiting for
 				// its reply.
 				if(kongjianNum == 1){	//用户点击开关时恢复开关状态
-					if (list.get(numTimingSlip).adaptertimingSlip
-							.getCheck()) {
-						list.get(numTimingSlip).adaptertimingSlip
-								.setCheck(false);
+					if (listTiming.get(numTimingSlip).getOnoff()
+							.equals("1")) {
 						listTiming.get(numTimingSlip).setOnoff("0");
 					} else {
-						list.get(numTimingSlip).adaptertimingSlip
-								.setCheck(true);
 						listTiming.get(numTimingSlip).setOnoff(
 								"1");
 					}
+					myAdapter.notifyDataSetChanged();
 				}
 				kongjianNum = 0;
 				MeltazoDialog.showUploading.close();
@@ -396,13 +392,12 @@ public class TimingAccount extends BaseActivity {
 		public void timeOut() {
 			// On timeout the switch and the stored value are inverted together, which undoes the
 			// pending toggle identified by numTimingSlip.
-			if (list.get(numTimingSlip).adaptertimingSlip.getCheck()) {
-				list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+			if (listTiming.get(numTimingSlip).getOnoff().equals("1")) {
 				listTiming.get(numTimingSlip).setOnoff("0");
 			} else {
-				list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
 				listTiming.get(numTimingSlip).setOnoff("1");
 			}
+			myAdapter.notifyDataSetChanged();
 			kongjianNum = 0;
 		}
 	};

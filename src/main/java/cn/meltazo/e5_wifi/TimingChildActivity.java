@@ -235,10 +235,9 @@ public class TimingChildActivity extends BaseActivity {
 				if (xuhao < 3) {
 					boolReflsh = true;
 					Net.boolAcceptData = false;
-					Net.getSend(SendData.getSelectTimingChild(CG.ID,CG.deviceID,xuhao));
 			        // Timeout watchdog: after CG.outTime it posts what 3. The handler interrupts
 			        // and clears this thread on every message, so any reply that arrives first
-			        // cancels the timeout.
+			        // cancels the timeout; it starts before the request is sent.
 			        threadOut=new Thread(new Runnable() {		
 						@Override
 						public void run() {
@@ -252,6 +251,7 @@ public class TimingChildActivity extends BaseActivity {
 						}	
 					});
 				    threadOut.start();
+					Net.getSend(SendData.getSelectTimingChild(CG.ID,CG.deviceID,xuhao));
 				}
 			return null;
 		}

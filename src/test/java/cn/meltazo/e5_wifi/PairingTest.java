@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -128,6 +130,32 @@ public class PairingTest extends AppTest {
 		return net;
 	}
 
+	@Test
+	public void apConfigScreenOpensWithWifiOff() {
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(null);
+		NetActivity net = Robolectric.buildActivity(NetActivity.class).setup().get();
+		assertEquals(0, ((ListView) net.findViewById(R.id.netListView)).getCount());
+		assertEquals(net.getString(R.string.qingkaiqishoujiwifi), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** This version's AP screen and the older one's: an open network is sent as OPEN, and leaving unregisters the Wi-Fi receiver. */
+	@Test
+	public void apScreensSendAnOpenNetworkAsOpenAndLeaveNoReceiver() {
+		for (Class<? extends Activity> screen : Arrays.asList(NetActivity.class, cn.meltazo.e5_gprs.NetActivity.class)) {
+			server.auth = null;
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+					new Intent(app, screen).putExtra("name", "Cafe").putExtra("safe", "[ESS]")).setup();
+			c.get().findViewById(R.id.netBtnConfig).performClick();
+			waitFor("receiver after the MAC", () -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+				return !shadowOf(app).getRegisteredReceivers().isEmpty();
+			});
+			assertEquals("Cafe/OPEN", server.ssid + "/" + server.auth);
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+		}
+	}
+
 	private void wifiChanged(boolean connected) {
 		wifi(connected);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -178,7 +206,7 @@ public class PairingTest extends AppTest {
 	}
 
 	@Test
-	public void frameWithBadChecksumIsDropped() throws Exception {
+	public void badChecksumIsDroppedAndUpperCaseChecksumIsRead() throws Exception {
 		storeDevice();
 		final ServerSocket fake = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		CG.portApp = fake.getLocalPort();
@@ -187,7 +215,8 @@ public class PairingTest extends AppTest {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				in.readLine();
 				String bad = "$SV00000702" + "21";
-				String good = E5Server.frame("$SV00000702" + "22");
+				// An unknown error code whose checksum, 2e, is sent in upper case.
+				String good = "$SV00000702" + "28" + "2E&\r\n";
 				OutputStream out = conn.getOutputStream();
 				out.write((bad + (E5Server.checksum(bad).equals("00") ? "01" : "00") + "&\r\n" + good).getBytes());
 				out.flush();
@@ -202,7 +231,7 @@ public class PairingTest extends AppTest {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("SendLogin", 2)).setup().get();
 			waitFor("message", () -> messages() > 0);
 			assertEquals(1, messages());
-			assertEquals(main.getString(R.string.shebeiweiyuappguanlian), lastMessage());
+			assertEquals(main.getString(R.string.weizhicuowu), lastMessage());
 		} finally {
 			fake.close();
 		}

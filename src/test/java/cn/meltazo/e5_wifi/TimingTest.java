@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.meltazo.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import cn.meltazo.e5_wifi.data.AcceptData;
+import cn.meltazo.e5_wifi.entity.TimingChild;
 import cn.meltazo.e5_wifi.sqlite.HeadPhoto;
 import cn.meltazo.e5_wifi.sqlite.PhotoTools;
 import cn.meltazo.e5_wifi.view.SlipButton;
@@ -89,6 +92,55 @@ public class TimingTest extends AppTest {
 		}
 		assertFalse(slip(list, 1).getCheck());
 		assertEquals(s(R.string.chaoshi), lastMessage());
+	}
+
+	/** On a short screen the rows scroll, so a row's view is not the one inflated at its position. */
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void scrolledHostTimingSwitchGoesBackOnItsOwnRow() {
+		storeDevice();
+		lastRowGoesBack(hostTimings().findViewById(R.id.timingListView));
+		// The older version's timing screen and timing fragment, which nothing opens, the same.
+		server.devices.add(server.mac);
+		Activity older = Robolectric.buildActivity(cn.meltazo.e5_gprs.TimingAccount.class).setup().get();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor("older timings", () -> !wait.isShowing());
+		lastRowGoesBack(older.findViewById(R.id.timingListView));
+		server.devices.add(server.mac);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new cn.meltazo.e5_gprs.fragment.TimingFragment()).commitNow();
+		lastRowGoesBack(host.findViewById(R.id.timingListView));
+	}
+
+	private void lastRowGoesBack(ListView list) {
+		assertTrue(list.getChildCount() < 6);
+		list.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		int row = list.getLastVisiblePosition() - list.getFirstVisiblePosition();
+		server.devices.remove(server.mac);
+		slideOn(slip(list, row));
+		waitFor("refusal", () -> !slip(list, row).getCheck());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(slip(list, i).getCheck());
+		}
+	}
+
+	@Test
+	public void olderChildTimingEditorClosesItsWaitWhenTheSaveIsRefused() {
+		storeDevice();
+		TimingChild bad = new TimingChild();
+		bad.setNum(2);
+		bad.setTimeOn("2500");
+		bad.setTimeOff("2200");
+		bad.setTimeOnSwitch("0");
+		bad.setTimeOffSwitch("0");
+		bad.setRepeat("0000000");
+		Activity edit = Robolectric.buildActivity(cn.meltazo.e5_gprs.EditTimingChildActivity.class,
+				new Intent(app, cn.meltazo.e5_gprs.EditTimingChildActivity.class).putExtra("TimingChild", bad)).setup().get();
+		edit.findViewById(R.id.titleTextSave).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor("refusal", () -> !wait.isShowing());
+		assertEquals(s(R.string.caozuoshibai), lastMessage());
 	}
 
 	@Test
@@ -202,7 +254,7 @@ public class TimingTest extends AppTest {
 		ListView list = timing.findViewById(R.id.timingListView);
 		waitForFrame("0221");
 		Dialog wait = ShadowDialog.getLatestDialog();
-		waitFor("timings", () -> !wait.isShowing() && list.getChildCount() == 6);
+		waitFor("timings", () -> !wait.isShowing() && list.getChildCount() > 0);
 		return timing;
 	}
 

@@ -249,6 +249,7 @@ public class TimingFragment extends Fragment {
 				@Override
 				public void OnChanged(boolean CheckState) {
 					numTimingSlip=position;
+					kongjianNum=1;
 					if(CheckState){
 						listTiming.get(position).setOnoff("1");
 					}else{
@@ -315,15 +316,15 @@ public class TimingFragment extends Fragment {
                     	myAdapter.notifyDataSetChanged();
                 	}
                     if("0214".equals(swning)){
+                    	kongjianNum=0;
                     	if(!AcceptData.getTimingOne(info)){
                     		MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
-                    		if(list.get(numTimingSlip).adaptertimingSlip.getCheck()){
-                    			list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+                    		if(listTiming.get(numTimingSlip).getOnoff().equals("1")){
     							listTiming.get(numTimingSlip).setOnoff("0");
     						}else{
-    							list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
     							listTiming.get(numTimingSlip).setOnoff("1");
     						}
+                    		myAdapter.notifyDataSetChanged();
                     	}
             		}
                     break;
@@ -331,14 +332,14 @@ public class TimingFragment extends Fragment {
             	break;
             case 2:
             	if(kongjianNum==1){
-					if(list.get(numTimingSlip).adaptertimingSlip.getCheck()){
-						list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+					if(listTiming.get(numTimingSlip).getOnoff().equals("1")){
 						listTiming.get(numTimingSlip).setOnoff("0");
 					}else{
-						list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
 						listTiming.get(numTimingSlip).setOnoff("1");
 					}
+					myAdapter.notifyDataSetChanged();
 				}
+            	kongjianNum=0;
             	MeltazoDialog.showUploading.close();
             	String errorInfo=(String) msg.obj;
             	MeltazoDialog.showMessageDialog(errorInfo);
@@ -351,13 +352,13 @@ public class TimingFragment extends Fragment {
     private MeltazoDialogCallback callback=new MeltazoDialogCallback() {
 		@Override
 		public void timeOut() {
-			if(list.get(numTimingSlip).adaptertimingSlip.getCheck()){
-				list.get(numTimingSlip).adaptertimingSlip.setCheck(false);
+			if(listTiming.get(numTimingSlip).getOnoff().equals("1")){
 				listTiming.get(numTimingSlip).setOnoff("0");
 			}else{
-				list.get(numTimingSlip).adaptertimingSlip.setCheck(true);
 				listTiming.get(numTimingSlip).setOnoff("1");
 			}
+			myAdapter.notifyDataSetChanged();
+			kongjianNum=0;
 		}
 	};
 }

@@ -46,8 +46,8 @@ public class CGF {
 		}
 		String value = Integer.toHexString(0xffff & result);
 		if(value.length()<2)value="0"+value;
-		// Compares case-sensitively against lowercase hex, unlike getHe, which returns uppercase.
-		return value.equals(str2);
+		// The digits may come in either case: the server sends lowercase, getHe makes uppercase.
+		return value.equalsIgnoreCase(str2);
 	}
 	
 	/**

@@ -38,6 +38,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	    final int on_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
 	    final int off_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
 	    final int btn_resource=typedArray.getResourceId(2, R.drawable.btn_switch);
+	    typedArray.recycle();
   		init(on_resource, off_resource, btn_resource);
 	}
 
@@ -47,6 +48,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	    final int on_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
 	    final int off_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
 	    final int btn_resource=typedArray.getResourceId(2, R.drawable.btn_switch);
+	    typedArray.recycle();
   		init(on_resource, off_resource, btn_resource);
 	}
 	private void init(int on_resource,int off_resource,int btn_resource){
