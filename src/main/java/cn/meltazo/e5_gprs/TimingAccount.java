@@ -42,7 +42,6 @@ public class TimingAccount extends BaseActivity {
     private MyAdapter myAdapter;
     boolean bool = false;
     private List<Timing> listTiming = new ArrayList<Timing>();
-    public List<ViewHolder> list = new ArrayList<ViewHolder>();
     private static int numTimingSlip;// 定时滑动块
     private int kongjianNum = 0;
 
@@ -187,8 +186,6 @@ public class TimingAccount extends BaseActivity {
                         .findViewById(R.id.adaptertimingImageRight);
                 vh.adaptertimingImageRight.setVisibility(View.GONE);
                 convertView.setTag(vh);
-                // Holders are appended in the order their views are first inflated.
-                list.add(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }

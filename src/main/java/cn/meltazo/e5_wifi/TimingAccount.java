@@ -51,7 +51,6 @@ public class TimingAccount extends BaseActivity {
 	private static int numTimingSlip;		//用于区别列表中不同的开关标记
 	
 	private List<Timing> listTiming = new ArrayList<Timing>();	//定时器数据List
-	public List<ViewHolder> list= new ArrayList<ViewHolder>();	//设置列表数据
 	private int kongjianNum = 0;								//区别列表中的开关是用户点击的还是程序调用的
 	
 	@Override
@@ -207,11 +206,6 @@ public class TimingAccount extends BaseActivity {
 				holder.adaptertimingImageRight.setVisibility(View.GONE);	//默认不显示
 				
 				convertView.setTag(holder);
-				
-				// Holders are appended only when a new row view is inflated, so list order follows
-				// inflation order, not list position. A rollback therefore flips listTiming and
-				// refreshes the list, which sets each shown switch from its row's data.
-				list.add(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
@@ -390,8 +384,8 @@ public class TimingAccount extends BaseActivity {
 	private MeltazoDialogCallback callback = new MeltazoDialogCallback() {
 		@Override
 		public void timeOut() {
-			// On timeout the switch and the stored value are inverted together, which undoes the
-			// pending toggle identified by numTimingSlip.
+			// On timeout the stored value is inverted and the list refreshed, so the row's switch
+			// follows it; this undoes the pending toggle identified by numTimingSlip.
 			if (listTiming.get(numTimingSlip).getOnoff().equals("1")) {
 				listTiming.get(numTimingSlip).setOnoff("0");
 			} else {

@@ -63,7 +63,6 @@ public class TimingFragment extends Fragment {
 	
 	private static int numTimingSlip = 0;
 	
-	public List<ViewHolder> list=new ArrayList<ViewHolder>();
 	
 
 	private int kongjianNum=0;
@@ -215,7 +214,6 @@ public class TimingFragment extends Fragment {
 				
 				//为视图集合绑定数据
 				convertView.setTag(holder);
-				list.add(holder);
 			//重复使用已经存在的视图对象
 			} else {
 				holder = (ViewHolder) convertView.getTag();//获取绑定的数据
