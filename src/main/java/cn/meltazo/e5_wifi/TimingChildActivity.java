@@ -27,8 +27,8 @@ import cn.meltazo.e5_wifi.util.CGF;
 import cn.meltazo.e5_wifi.util.MeltazoDialog;
 import cn.meltazo.e5_wifi.util.GShare;
 
-import com.meltazo.pulltorefresh.library.PullToRefreshBase;
-import com.meltazo.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

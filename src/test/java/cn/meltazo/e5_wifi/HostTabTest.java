@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,8 +252,9 @@ public class HostTabTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.chooseTimingLinearziji).performClick();
 		ListView list = (ListView) next(main, TimingChildActivity.class).findViewById(android.R.id.list);
-		waitFor("child timings", () -> list.getAdapter().getCount() == 6);
-		View row = list.getAdapter().getView(2, null, list);
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor("child timings", () -> rows.getCount() == 6);
+		View row = rows.getView(2, null, list);
 		assertEquals("Lamp", ((TextView) row.findViewById(R.id.adapterTimingChildText)).getText().toString());
 	}
 

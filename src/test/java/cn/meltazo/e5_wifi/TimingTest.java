@@ -13,10 +13,11 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meltazo.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,17 +191,17 @@ public class TimingTest extends AppTest {
 		TimingChildActivity child = childTimings();
 		PullToRefreshListView pull = child.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
-		assertEquals("07:30", text(list.getChildAt(0), R.id.adaptertimingTextTime1));
-		assertEquals("22:00", text(list.getChildAt(0), R.id.adaptertimingTextTime2));
-		assertEquals(s(R.string.gongzuori), text(list.getChildAt(0), R.id.adaptertimingTextRepeat));
-		assertEquals("Lamp", text(list.getChildAt(1), R.id.adapterTimingChildText));
-		assertEquals(s(R.string.ziji) + " 3", text(list.getChildAt(2), R.id.adapterTimingChildText));
+		assertEquals("07:30", text(row(list, 0), R.id.adaptertimingTextTime1));
+		assertEquals("22:00", text(row(list, 0), R.id.adaptertimingTextTime2));
+		assertEquals(s(R.string.gongzuori), text(row(list, 0), R.id.adaptertimingTextRepeat));
+		assertEquals("Lamp", text(row(list, 1), R.id.adapterTimingChildText));
+		assertEquals(s(R.string.ziji) + " 3", text(row(list, 2), R.id.adapterTimingChildText));
 		pull(pull, true);
-		waitFor("page 1", () -> list.getCount() == 12);
+		waitFor("page 1", () -> rowCount(list) == 12);
 		pull(pull, true);
-		waitFor("page 2", () -> list.getCount() == 15);
+		waitFor("page 2", () -> rowCount(list) == 15);
 		pull(pull, false);
-		waitFor("page 0 again", () -> list.getCount() == 6);
+		waitFor("page 0 again", () -> rowCount(list) == 6);
 		assertEquals(Arrays.asList("#0#", "#1#", "#2#", "#0#"), server.received.stream()
 				.filter(f -> f.startsWith("0226", 29)).map(f -> f.substring(37, 40)).collect(Collectors.toList()));
 	}
@@ -215,7 +216,7 @@ public class TimingTest extends AppTest {
 		server.device(server.mac).childTimings[1].onTime = "2500";
 		TimingChildActivity child = childTimings();
 		ListView list = rows(child);
-		list.getChildAt(0).performClick();
+		row(list, 0).performClick();
 		EditTimingChildActivity edit = next(child, EditTimingChildActivity.class);
 		pickTime(edit, R.id.edittimingchildTextTime1, 8, 15, R.id.timeTextSave);
 		pickTime(edit, R.id.edittimingchildTextTime2, 23, 0, R.id.timeTextQuxiao);
@@ -228,11 +229,11 @@ public class TimingTest extends AppTest {
 		assertEquals("1/0/1100000/0815/2200", c.onSwitch + "/" + c.offSwitch + "/" + c.repeat + "/" + c.onTime + "/" + c.offTime);
 		child = next(edit, TimingChildActivity.class);
 		ListView again = rows(child);
-		waitFor("list again", () -> again.getCount() == 6);
-		assertEquals("08:15", text(again.getChildAt(0), R.id.adaptertimingTextTime1));
-		assertEquals(s(R.string.zhouyi) + " " + s(R.string.zhouer) + " ", text(again.getChildAt(0), R.id.adaptertimingTextRepeat));
+		waitFor("list again", () -> rowCount(again) == 6);
+		assertEquals("08:15", text(row(again, 0), R.id.adaptertimingTextTime1));
+		assertEquals(s(R.string.zhouyi) + " " + s(R.string.zhouer) + " ", text(row(again, 0), R.id.adaptertimingTextRepeat));
 		// A time the device refuses (its own bad stored 25:00) fails with a message, and no timeout follows.
-		again.getChildAt(1).performClick();
+		row(again, 1).performClick();
 		EditTimingChildActivity bad = next(child, EditTimingChildActivity.class);
 		bad.findViewById(R.id.titleTextSaveE5wifi).performClick();
 		Dialog wait = ShadowDialog.getLatestDialog();
@@ -264,12 +265,21 @@ public class TimingTest extends AppTest {
 		main.findViewById(R.id.chooseTimingLinearziji).performClick();
 		TimingChildActivity child = next(main, TimingChildActivity.class);
 		ListView list = rows(child);
-		waitFor("page 0", () -> list.getCount() == 6 && list.getChildCount() > 0);
+		waitFor("page 0", () -> rowCount(list) == 6 && list.getChildCount() > 0);
 		return child;
 	}
 
 	private static ListView rows(TimingChildActivity child) {
 		return ((PullToRefreshListView) child.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** The list's i-th timing row (the pull-to-refresh list holds a header view above them). */
+	private static View row(ListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i);
+	}
+
+	private static int rowCount(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private void pickTime(Activity a, int textId, int h, int m, int buttonId) {
@@ -280,15 +290,17 @@ public class TimingTest extends AppTest {
 		dialog.findViewById(buttonId).performClick();
 	}
 
-	/** The user scrolls to the list's end (or start) and pulls on past it by 80px. */
+	/** The user scrolls to the list's end (or start) and pulls on past it by 300px, in steps. */
 	private void pull(PullToRefreshListView pull, boolean up) {
 		ListView list = pull.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
+		list.setSelection(up ? list.getHeaderViewsCount() + rowCount(list) - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		int y = up ? -80 : 80;
+		int y = up ? -20 : 20;
 		touch(pull, MotionEvent.ACTION_DOWN, 100, 200);
-		touch(pull, MotionEvent.ACTION_MOVE, 100, 200 + y);
-		touch(pull, MotionEvent.ACTION_UP, 100, 200 + y);
+		for (int i = 1; i <= 15; i++) {
+			touch(pull, MotionEvent.ACTION_MOVE, 100, 200 + i * y);
+		}
+		touch(pull, MotionEvent.ACTION_UP, 100, 200 + 15 * y);
 	}
 
 	private static SlipButton slip(ListView list, int row) {
