@@ -135,7 +135,7 @@ public class NetActivity extends BaseActivity{
 			public void onClick(View v) {
 				GShare.getClearDeviceID(NetActivity.this);
 				PhotoTools.getDeleteAll();
-				Net.getColse();
+				Net.getClose();
 				Intent intent = new Intent(NetActivity.this,
 						NetListActivity.class);
 				startActivity(intent);
@@ -198,10 +198,10 @@ public class NetActivity extends BaseActivity{
 				String temp = data.substring(0, 3);
 				if ("SC#".equals(temp)) {
 					mac = data.substring(3, 15);
-					Net.getColse();
+					Net.getClose();
 					// Waits 25 seconds, giving the phone time to leave the device's network,
 					// before listening for connectivity changes.
-					handler.postDelayed(runnalbe, 25000);
+					handler.postDelayed(runnable, 25000);
 					break;
 				} else {
 					System.out.println("界面接收到数据：" + data);
@@ -235,7 +235,7 @@ public class NetActivity extends BaseActivity{
 							MeltazoDialog.showUploading.close();
 							GShare.getClearDeviceID(NetActivity.this);
 							PhotoTools.getDeleteAll();
-							Net.getColse();
+							Net.getClose();
 							MeltazoDialog.showMessageDialog(R.string.tianjiashebeishibai);
 						}
 
@@ -252,7 +252,7 @@ public class NetActivity extends BaseActivity{
 							MeltazoDialog.showUploading.close();
 							GShare.getClearDeviceID(NetActivity.this);
 							PhotoTools.getDeleteAll();
-							Net.getColse();
+							Net.getClose();
 							MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
 						}
 					}
@@ -265,7 +265,7 @@ public class NetActivity extends BaseActivity{
 				MeltazoDialog.showMessageDialog(result);
 				break;
 
-			// Sent by runnalbe. The receiver unregisters itself on the first CONNECTED state,
+			// Sent by runnable. The receiver unregisters itself on the first CONNECTED state,
 			// which means it handles one connection only.
 			case 10:
 				IntentFilter intentFilter = new IntentFilter();
@@ -282,13 +282,13 @@ public class NetActivity extends BaseActivity{
 		}
 	};
 
-	Runnable runnalbe = new Runnable() {
+	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			Message message = new Message();
 			message.what = 10;
 			handler.sendMessage(message);
-			handler.removeCallbacks(runnalbe);
+			handler.removeCallbacks(runnable);
 		}
 	};
 
@@ -327,7 +327,7 @@ public class NetActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(runnalbe);
+		handler.removeCallbacks(runnable);
 		handler.removeMessages(10);
 		if (registered) {
 			unregisterReceiver(connectionReceiver);
@@ -338,7 +338,7 @@ public class NetActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GShare.getClearDeviceID(NetActivity.this);
 			PhotoTools.getDeleteAll();
-			Net.getColse();
+			Net.getClose();
 			Intent intent = new Intent(NetActivity.this, NetListActivity.class);
 			startActivity(intent);
 			finish();

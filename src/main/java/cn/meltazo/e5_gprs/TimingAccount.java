@@ -296,7 +296,7 @@ public class TimingAccount extends BaseActivity {
                         // Once the device is deleted, the connection, stored device ID and photos
                         // are cleared, and the app returns to the login screen.
                         if (AcceptData.getDeleteDevice(result)) {
-                            Net.getColse();
+                            Net.getClose();
                             GShare.getClearDeviceID(TimingAccount.this);
                             PhotoTools.getDeleteAll();
                             Intent intent = new Intent(TimingAccount.this, LoginActivity.class);

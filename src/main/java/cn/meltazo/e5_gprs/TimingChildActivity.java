@@ -50,7 +50,7 @@ public class TimingChildActivity extends BaseActivity {
 	 * Static, so it outlives this activity instance; it is set whenever a pull refresh sends a
 	 * query.
 	 */
-	public static boolean boolReflsh = false;// 下拉刷新标志位
+	public static boolean boolRefresh = false;// 下拉刷新标志位
 	private List<TimingChild> listChild = new ArrayList<TimingChild>();// 自定义类集合
 
 	/**
@@ -285,7 +285,7 @@ public class TimingChildActivity extends BaseActivity {
 			// is sent and no timeout is started.
 			if (xuhao < 3) {
 				// Set before sending so other code can tell this query came from a pull refresh.
-				TimingChildActivity.boolReflsh = true;
+				TimingChildActivity.boolRefresh = true;
 				Net.boolAcceptData = false;
 				// Timeout watchdog. After CG.outTime it posts what=3 unless the handler interrupts
 				// it first; the interruption ends the sleep silently.
@@ -363,7 +363,7 @@ public class TimingChildActivity extends BaseActivity {
 				} else if (baseString.equals("0005")) {// 删除设备确认
 					boolean b = AcceptData.getDeleteDevice(result);
 					if (b) {
-						Net.getColse();
+						Net.getClose();
 						GShare.getClearDeviceID(TimingChildActivity.this);// 清空设备编号
 						// 清空图片
 						PhotoTools.getDeleteAll();

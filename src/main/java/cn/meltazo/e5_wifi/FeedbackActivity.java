@@ -59,15 +59,15 @@ public class FeedbackActivity extends BaseActivity {
 	 * the user pick the mail app.
 	 */
 	public void sendMailByIntent(String str) {
-		String[] reciver = new String[] { "feedback@vendor.example"};
-		String mySbuject = getString(R.string.yijianfankui);
+		String[] receiver = new String[] { "feedback@vendor.example"};
+		String mySubject = getString(R.string.yijianfankui);
 		String myCc = "";
 		String mybody = str;
 		Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 		myIntent.setType("text/plain");
-		myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+		myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receiver);
 		myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
-		myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
+		myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
 		myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
 		startActivity(Intent.createChooser(myIntent, "mail test"));
 	}

@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 	 * Stops a second SmartLink start while one is still running; it is cleared on timeout and when
 	 * the configuration finishes.
 	 */
-	boolean isconncting = false;
+	boolean isConnecting = false;
 	private ProgressDialog progressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,12 +127,12 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 			public void onClick(View v) {
 				if (!CGF.getWifiConnect(LoginActivity.this)) {
 					MeltazoDialog.showMessageDialog(R.string.qingjiangshoujilianjieluyouqi);
-				}else if(!isconncting){
+				}else if(!isConnecting){
 					try {
 						mSnifferSmartLinker.setOnSmartLinkListener(LoginActivity.this);
 						//Wifi 密码 Wifi名称
 						mSnifferSmartLinker.start(getApplicationContext(),loginEditPass.getText().toString().trim(),loginEditWifi.getText().toString().trim());
-						isconncting = true;
+						isConnecting = true;
 						showProgressDialog(getString(R.string.qingdengdai));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 						MeltazoDialog.showUploading.close();
 						GShare.getClearDeviceID(LoginActivity.this);
 						PhotoTools.getDeleteAll();
-						Net.getColse();
+						Net.getClose();
 						Toast.makeText(LoginActivity.this, ""+getString(R.string.peizhishibaiqingchongxinpeizhi), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 						MeltazoDialog.showUploading.close();
 						GShare.getClearDeviceID(LoginActivity.this);
 						PhotoTools.getDeleteAll();
-						Net.getColse();
+						Net.getClose();
 						Toast.makeText(LoginActivity.this, ""+getString(R.string.peizhishibaiqingchongxinpeizhi), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 			case 30:
 				hideProgressDialog();
 				Toast.makeText(LoginActivity.this, getString(R.string.peizhiwangchen), Toast.LENGTH_SHORT).show();
-				 isconncting = false;
+				 isConnecting = false;
 				 //跳转到ID验证
 					MeltazoDialog.showUploading.show(30000);
 					// Saves the device MAC that onLinked put into CG.deviceID.
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 			public void run() {
 				hideProgressDialog();
 				Toast.makeText(LoginActivity.this, ""+getString(R.string.peizhishibaiqingchongxinpeizhi), Toast.LENGTH_SHORT).show();
-				isconncting = false;
+				isConnecting = false;
 			}
 		});
 	}

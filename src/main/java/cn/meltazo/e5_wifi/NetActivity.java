@@ -138,7 +138,7 @@ public class NetActivity extends BaseActivity{
 			public void onClick(View v) {
 				GShare.getClearDeviceID(NetActivity.this);
 				PhotoTools.getDeleteAll();
-				Net.getColse();
+				Net.getClose();
 				Intent intent=new Intent(NetActivity.this, APDirectionsActivity.class);
 				startActivity(intent);
 				NetActivity.this.finish();
@@ -220,7 +220,7 @@ public class NetActivity extends BaseActivity{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			GShare.getClearDeviceID(this);
 			PhotoTools.getDeleteAll();
-			Net.getColse();
+			Net.getClose();
 			startActivity(new Intent(this, APDirectionsActivity.class));
 			finish();
 			return true;
@@ -231,7 +231,7 @@ public class NetActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(runnalbe);
+		handler.removeCallbacks(runnable);
 		handler.removeMessages(10);
 		if(registered){
 			unregisterReceiver(connectionReceiver);
@@ -321,8 +321,8 @@ public class NetActivity extends BaseActivity{
 				/**配置密码mac返回*/
 				if(("SC#").equals(str.substring(0, 3))){
 					mac = str.substring(3, 15);
-					Net.getColse();
-					handler.postDelayed(runnalbe, 25000L);
+					Net.getClose();
+					handler.postDelayed(runnable, 25000L);
 					return;
 				}
 				Boolean bo;
@@ -353,7 +353,7 @@ public class NetActivity extends BaseActivity{
 						MeltazoDialog.showUploading.close();
 						GShare.getClearDeviceID(NetActivity.this);
 						PhotoTools.getDeleteAll();
-						Net.getColse();
+						Net.getClose();
 						MeltazoDialog.showMessageDialog(R.string.tianjiashebeishibai);
 					}
 					return;
@@ -370,7 +370,7 @@ public class NetActivity extends BaseActivity{
 						MeltazoDialog.showUploading.close();
 						GShare.getClearDeviceID(NetActivity.this);
 						PhotoTools.getDeleteAll();
-						Net.getColse();
+						Net.getClose();
 						MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
 					}
 				}
@@ -385,13 +385,13 @@ public class NetActivity extends BaseActivity{
 		};
 	};
 	/**下发AP指令倒计时*/
-	Runnable runnalbe = new Runnable() {
+	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			Message message = new Message();
 			message.what = 10;
 			handler.sendMessage(message);
-			handler.removeCallbacks(runnalbe);
+			handler.removeCallbacks(runnable);
 		}
 	};
 	/**手机wifi状态广播*/

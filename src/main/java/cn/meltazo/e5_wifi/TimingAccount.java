@@ -310,7 +310,7 @@ public class TimingAccount extends BaseActivity {
 					// A successful delete closes the connection, clears the stored device ID and
 					// local photo data, then returns to the login page.
 					if (AcceptData.getDeleteDevice(str)) {
-						Net.getColse();
+						Net.getClose();
 						GShare.getClearDeviceID(TimingAccount.this);
 						PhotoTools.getDeleteAll();
 						Intent in = new Intent(TimingAccount.this,

@@ -42,7 +42,7 @@ public class TimingChildActivity extends BaseActivity {
 	private PullToRefreshListView pull_refresh_list;
 	private List<TimingChild> listChild = new ArrayList<TimingChild>();
 	private boolean bool1 = true;
-	private boolean boolReflsh = false;
+	private boolean boolRefresh = false;
 	private int page = 0;
 	private List<HeadPhoto> listHead = new ArrayList<HeadPhoto>();
 	@Override
@@ -233,7 +233,7 @@ public class TimingChildActivity extends BaseActivity {
 				// Only page indexes 0 to 2 are ever requested. At page 3, with 15 entries, nothing
 				// is sent and onPostExecute ends the refresh at once.
 				if (xuhao < 3) {
-					boolReflsh = true;
+					boolRefresh = true;
 					Net.boolAcceptData = false;
 			        // Timeout watchdog: after CG.outTime it posts what 3. The handler interrupts
 			        // and clears this thread on every message, so any reply that arrives first
@@ -317,7 +317,7 @@ public class TimingChildActivity extends BaseActivity {
      				if(AcceptData.getDeleteDevice(content)){
      					// Device removed: the connection is closed, the stored device ID and all
      					// photos are cleared, and the user goes back to login.
-     					Net.getColse();
+     					Net.getClose();
      					GShare.getClearDeviceID(TimingChildActivity.this);
 						PhotoTools.getDeleteAll();
      					Intent intent = new Intent(TimingChildActivity.this,LoginActivity.class);

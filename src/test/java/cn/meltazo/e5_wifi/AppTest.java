@@ -58,7 +58,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		Net.handler = null;
-		Net.getColse();
+		Net.getClose();
 		MeltazoDialog.showUploading.close();
 		server.stop();
 	}

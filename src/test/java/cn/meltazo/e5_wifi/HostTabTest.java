@@ -87,7 +87,7 @@ public class HostTabTest extends AppTest {
 	/** Toggles with a server that takes the connection and never answers: after CG.outTime the switch is back (once). */
 	private void noAnswer(SlipButton slip, boolean on) throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Net.getColse();
+			Net.getClose();
 			CG.portApp = silent.getLocalPort();
 			slide(slip, on);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CG.outTime));

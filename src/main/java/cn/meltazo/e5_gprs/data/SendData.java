@@ -99,11 +99,11 @@ public class SendData {
 	 *id 设备id
 	 *bandh 号码簿
 	 *xuhao 序号
-	 *onff 开关
+	 *onoff 开关
 	 * String 返回校验后的内容
 	 */
-	public static String getChildDevice(String id ,String bandh,String xuhao,String onff){
-		String func=""+onff+"";
+	public static String getChildDevice(String id ,String bandh,String xuhao,String onoff){
+		String func=""+onoff+"";
 		String info=""+xuhao+id+bandh+""+CGF.getDoubleShiToShiliu(func)+func;
 		String jiaoyan=CGF.getHe(info);
 		info=info+jiaoyan+"";

@@ -14,7 +14,7 @@ public class SendUnit {
 	public static final String KONE="@";
 	
 	/** 发送协议中的00 */		
-	public static final String THTEE="00";
+	public static final String THREE="00";
 	
 	/** 发送协议中的 06 */		
 	public static final String TWO="06";

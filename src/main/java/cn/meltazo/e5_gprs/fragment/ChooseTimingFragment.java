@@ -142,7 +142,7 @@ public class ChooseTimingFragment extends Fragment {
 						boolean flag= AcceptData.getDeleteDevice(at);
 						if(flag){
 							//				退出登录
-							Net.getColse();
+							Net.getClose();
 							GShare.getClearDeviceID(CG.context);
 							//清空本地数据库
 							PhotoTools.getDeleteAll();

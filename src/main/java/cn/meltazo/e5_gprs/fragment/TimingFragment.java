@@ -297,7 +297,7 @@ public class TimingFragment extends Fragment {
                 	}
             	}else if(mingling.equals("0005")){
             		if(AcceptData.getDeleteDevice(info)){
-            			Net.getColse();
+            			Net.getClose();
             			GShare.getClearDeviceID(getActivity());
             			PhotoTools.getDeleteAll();
             			Intent intent=new Intent(getActivity(), LoginActivity.class);

@@ -22,13 +22,13 @@ public class AcceptData {
 	//接收到的数据帧登录处理
 	public static boolean getLogin(String str) {
 		//获取帧头
-		String protocalHead = str.substring(0, 11);
+		String protocolHead = str.substring(0, 11);
 		// The header is the first 11 characters, so shorter input throws
 		// StringIndexOutOfBoundsException rather than returning false.
 		String content = str.substring(11);
 		// A reply with any other header, including a different command, is treated as failure, not
 		// ignored.
-		if ("$SV00000102".equals(protocalHead)) {//登录的返回帧
+		if ("$SV00000102".equals(protocolHead)) {//登录的返回帧
 			String result = content.substring(0, 2);
 			if ("00".equals(result)) {
 				return true;
@@ -43,10 +43,10 @@ public class AcceptData {
 	//接收到的数据帧查询设备是否被添加处理
 	public static boolean getIdIsTrue(String str) {
 		//获取帧头
-		String protocalHead = str.substring(0, 11);
+		String protocolHead = str.substring(0, 11);
 		String content = str.substring(11);
 		// Here the success code is "10", not "00" as in the other replies.
-		if ("$SV00000302".equals(protocalHead)) {//查询设备的返回帧
+		if ("$SV00000302".equals(protocolHead)) {//查询设备的返回帧
 			String result = content.substring(0, 2);//返回数据帧
 			if ("10".equals(result)) {
 				return true;
@@ -61,12 +61,12 @@ public class AcceptData {
 	//接收到的数据帧添加设备处理
 	public static boolean getAddDevice(String str) {
 		//获取帧头
-		String protocalHead = str.substring(0, 11);
+		String protocolHead = str.substring(0, 11);
 		String content = str.substring(11);
 		// The new-device flag is cleared on every call, so it survives only when this reply
 		// reports success with a "#1#" marker.
 		GShare.setNewDevice(CG.context, null);
-		if ("$SV00000402".equals(protocalHead)) {//添加设备的返回帧
+		if ("$SV00000402".equals(protocolHead)) {//添加设备的返回帧
 			String result = content.substring(0, 2);
 			if ("00".equals(result)) {//成功添加
 				String contentNum = content.substring(2);
@@ -89,9 +89,9 @@ public class AcceptData {
 	//接收到的数据帧删除设备处理
 	public static boolean getDeleteDevice(String str) {
 		//获取帧头
-		String protocalHead = str.substring(0, 11);
+		String protocolHead = str.substring(0, 11);
 		String content = str.substring(11);
-		if ("$SV00000502".equals(protocalHead)) {//删除设备的返回帧
+		if ("$SV00000502".equals(protocolHead)) {//删除设备的返回帧
 			String result = content.substring(0, 2);
 			if ("00".equals(result)) {//成功删除
 				return true;

@@ -141,7 +141,7 @@ public class ChooseTimingFragment extends Fragment {
 							// Order matters: the connection is closed and the device ID and cached
 							// photos are cleared before the login screen opens, so it starts with
 							// no device.
-							Net.getColse();
+							Net.getClose();
 							GShare.getClearDeviceID(CG.context);
 							PhotoTools.getDeleteAll();
 							Intent intent = new Intent(CG.context,

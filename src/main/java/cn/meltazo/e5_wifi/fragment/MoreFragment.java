@@ -166,7 +166,7 @@ public class MoreFragment extends Fragment {
 							// The connection is closed before the saved device ID and cached
 							// photos are cleared, and the login screen starts only after both are
 							// gone.
-							Net.getColse();
+							Net.getClose();
 							GShare.getClearDeviceID(CG.context);
 							PhotoTools.getDeleteAll();
 							Intent intent = new Intent(CG.context,

@@ -58,7 +58,7 @@ public class Net {
 	}
 
 	/** 关闭连接 */
-	public static void getColse() {
+	public static void getClose() {
 		sender.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -117,7 +117,7 @@ public class Net {
 				}
 			}
 		} catch (IOException e) {
-			// Falls through: a connection closed by the other side or by getColse.
+			// Falls through: a connection closed by the other side or by getClose.
 		}
 		synchronized (Net.class) {
 			// Only a server connection that ends by itself is a failure; the device's access
