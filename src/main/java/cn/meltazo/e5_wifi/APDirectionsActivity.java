@@ -13,9 +13,6 @@ import android.widget.TextView;
  * 无线设置2，选择无线设置的方其一
  */
 public class  APDirectionsActivity extends BaseActivity {
-	/**
-	 * Second wireless setup step, offering one of the setup methods.
-	 */
 	private Button apdirectionBtn;
 	//头
 	private ImageView titleImageBack;

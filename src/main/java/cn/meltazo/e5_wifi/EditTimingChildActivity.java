@@ -59,13 +59,13 @@ public class EditTimingChildActivity extends BaseActivity {
 	
 	private TimingChild timingChild;
 	/**
-	 * Points at the same object as timingChild, because line 68 assigns the reference and makes no
+	 * Points at the same object as timingChild, because onCreate assigns the reference and makes no
 	 * copy. Every edit through timingChildTemp therefore also changes timingChild.
 	 */
 	private TimingChild timingChildTemp;
 	
 	/**
-	 * Stays 0 in the code shown, so the two navigation branches in the "0214" reply handler never
+	 * Nothing sets it, so it stays 0 and the two navigation branches in the "0214" reply handler never
 	 * run.
 	 */
 	private int entryNum = 0;//进入页面的代码
@@ -359,7 +359,7 @@ public class EditTimingChildActivity extends BaseActivity {
 		
 		timeHourWheel.setAdapter(new ArrayWheelAdapter<String>(strHour));
 		// Using the parsed hour as the wheel index assumes the R.array.hour entries are in order
-		// starting at "00". The minute wheel at line 339 assumes the same for R.array.minute.
+		// starting at "00". The minute wheel below assumes the same for R.array.minute.
 		timeHourWheel.setCurrentItem(Integer.parseInt(hourOn));
 		timeHourWheel.setVisibleItems(5);
 		timeHourWheel.addChangingListener(new OnWheelChangedListener() {
