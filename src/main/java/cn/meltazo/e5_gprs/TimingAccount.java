@@ -30,7 +30,6 @@ import cn.meltazo.e5_wifi.util.MeltazoDialogCallback;
 import cn.meltazo.e5_wifi.util.GShare;
 import cn.meltazo.e5_wifi.view.SlipButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class TimingAccount extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // The selected Timing is passed to the editor with entryNum 1. This screen
                     // then closes, so it reloads from the device when it is opened again.
-                    bundle.putSerializable("Timing", (Serializable) listTiming.get(position));
+                    bundle.putSerializable("Timing", listTiming.get(position));
                     bundle.putInt("entryNum", 1);
                     intent.putExtras(bundle);
                     startActivity(intent);

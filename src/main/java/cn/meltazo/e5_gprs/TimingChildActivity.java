@@ -32,7 +32,6 @@ import cn.meltazo.e5_wifi.util.GShare;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,7 +212,7 @@ public class TimingChildActivity extends BaseActivity {
 										EditTimingChildActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("TimingChild",
-										(Serializable) listChild.get(position));
+										listChild.get(position));
 								intent.putExtras(bundle);
 								startActivity(intent);
 								// This screen closes once the editor opens, so it is rebuilt and

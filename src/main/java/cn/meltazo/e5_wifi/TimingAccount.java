@@ -31,7 +31,6 @@ import cn.meltazo.e5_wifi.util.GShare;
 import cn.meltazo.e5_wifi.view.SlipButton;
 import cn.meltazo.e5_wifi.view.SlipButton.OnChangedListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +128,7 @@ public class TimingAccount extends BaseActivity {
 					Bundle b = new Bundle();
 					// The position is used directly as an index into listTiming, so the row order
 					// must match the list order.
-					b.putSerializable("Timing", (Serializable) listTiming.get(position));
+					b.putSerializable("Timing", listTiming.get(position));
 					b.putInt("entryNum", 1);
 					in.putExtras(b);
 					startActivity(in);

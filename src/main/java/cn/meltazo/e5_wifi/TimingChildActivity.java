@@ -30,7 +30,6 @@ import cn.meltazo.e5_wifi.util.GShare;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +175,7 @@ public class TimingChildActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(TimingChildActivity.this,EditTimingChildActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("TimingChild",(Serializable) listChild.get(position));
+						bundle.putSerializable("TimingChild",listChild.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						finish();

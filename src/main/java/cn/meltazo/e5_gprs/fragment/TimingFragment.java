@@ -34,7 +34,6 @@ import cn.meltazo.e5_wifi.util.MeltazoDialogCallback;
 import cn.meltazo.e5_wifi.util.GShare;
 import cn.meltazo.e5_wifi.view.SlipButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class TimingFragment extends Fragment {
     			if(bool){
     				Intent intent=new Intent(getActivity(), EditTimingActivity.class);
     				Bundle bundle=new Bundle();
-    				bundle.putSerializable("Timing", (Serializable) listTiming.get(position));
+    				bundle.putSerializable("Timing", listTiming.get(position));
     				bundle.putInt("entryNum",1);
     				intent.putExtras(bundle);
     				startActivity(intent);
@@ -171,10 +170,9 @@ public class TimingFragment extends Fragment {
     private class MyAdapter extends BaseAdapter {
 		private Context context;
 		private LayoutInflater inflater;
-		@SuppressWarnings("static-access")
 		public MyAdapter(Context context) {
 			this.context = context;
-			this.inflater = inflater.from(context);
+			this.inflater = LayoutInflater.from(context);
 		}
 		@Override
 		public int getCount() {

@@ -144,16 +144,12 @@ public class CGF {
 	public static String getWeekXingqi(String str){
 		String week="";
 		if(str==null)return week;
-		String meitian=str;
 		// The seven characters are Monday to Sunday; the named patterns are checked before
 		// building a list.
-		if(meitian.equals("1111111"))return week=CG.context.getString(R.string.meitian);
-		String gongzuori=str;
-		if(gongzuori.equals("1111100"))return week=CG.context.getString(R.string.gongzuori);
-		String zhoumou=str;
-		if(zhoumou.equals("0000011"))return week=CG.context.getString(R.string.zhoumo);
-		String congbu=str;
-		if(congbu.equals("0000000"))return week=CG.context.getString(R.string.congbu);
+		if(str.equals("1111111"))return CG.context.getString(R.string.meitian);
+		if(str.equals("1111100"))return CG.context.getString(R.string.gongzuori);
+		if(str.equals("0000011"))return CG.context.getString(R.string.zhoumo);
+		if(str.equals("0000000"))return CG.context.getString(R.string.congbu);
 		String temp=str;
 		// Characters past the seventh are ignored; only "1" selects a day.
 		for (int i = 0; i < str.length(); i++) {

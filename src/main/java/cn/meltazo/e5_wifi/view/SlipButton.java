@@ -132,7 +132,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				 NowX =bg_on.getWidth()-slip_btn.getWidth() / 2;
 				 NowChoose = true;
 			} else {
-				NowX -= (float) (slip_btn.getWidth() / 2);
+				NowX -= slip_btn.getWidth() / 2;
 				NowChoose = false;
 				
 			}
@@ -149,7 +149,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				 NowX =bg_on.getWidth()-slip_btn.getWidth() / 2;
 				 NowChoose = true;
 			} else {
-				NowX -= (float) (slip_btn.getWidth() / 2);
+				NowX -= slip_btn.getWidth() / 2;
 				NowChoose = false;
 			}
 			if (isChgLsnOn && LastChoose != NowChoose)
