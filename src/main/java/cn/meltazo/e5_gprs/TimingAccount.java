@@ -39,7 +39,7 @@ public class TimingAccount extends BaseActivity {
     private TextView titleTextSave;// 保存和编辑
     private ListView timingListView;
     private MyAdapter myAdapter;
-    boolean bool = false;
+    boolean isEditMode = false;
     private List<Timing> listTiming = new ArrayList<Timing>();
     private static int numTimingSlip;// 定时滑动块
     private int kongjianNum = 0;
@@ -78,7 +78,7 @@ public class TimingAccount extends BaseActivity {
             @Override
             public void onClick(View v) {
                 kongjianNum = 0;
-                bool = false;
+                isEditMode = false;
                 titleTextSave.setText(R.string.bianji);
                 TimingAccount.this.finish();
             }
@@ -90,11 +90,11 @@ public class TimingAccount extends BaseActivity {
                 kongjianNum = 0;
                 // Toggles between view mode and edit mode. In edit mode each row shows the arrow
                 // instead of the slide switch, and tapping a row opens the editor.
-                if (bool) {
-                    bool = false;
+                if (isEditMode) {
+                    isEditMode = false;
                     titleTextSave.setText(R.string.bianji);
                 } else {
-                    bool = true;
+                    isEditMode = true;
                     titleTextSave.setText(R.string.baocun);
                 }
                 myAdapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class TimingAccount extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 kongjianNum = 0;
-                if (bool) {
+                if (isEditMode) {
                     Intent intent = new Intent(TimingAccount.this,
                             EditTimingActivity.class);
                     Bundle bundle = new Bundle();
@@ -188,7 +188,7 @@ public class TimingAccount extends BaseActivity {
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            if (bool) {
+            if (isEditMode) {
                 vh.adaptertimingImageRight.setVisibility(View.VISIBLE);
                 vh.adaptertimingSlip.setVisibility(View.GONE);
             } else {

@@ -55,7 +55,7 @@ public class TimingChildActivity extends BaseActivity {
 	/**
 	 * True for pull-down (replace the list), false for pull-up (append).
 	 */
-	private boolean bool1 = true;
+	private boolean boolReplace = true;
 	/**
 	 * Next page to request, 0 to 3, derived from listChild's size.
 	 */
@@ -99,7 +99,7 @@ public class TimingChildActivity extends BaseActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
 				// Pull-down restarts from page 0 and replaces the list.
-				bool1 = true;
+				boolReplace = true;
 				page = 0;
 				new GetDataTask(1, listChild, page).execute();
 			}
@@ -109,7 +109,7 @@ public class TimingChildActivity extends BaseActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
 				// Pull-up keeps the current page and appends to the list.
-				bool1 = false;
+				boolReplace = false;
 				new GetDataTask(1, listChild, page).execute();
 			}
 		});
@@ -374,9 +374,9 @@ public class TimingChildActivity extends BaseActivity {
 						MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
 					}
 				} else if ("0226".equals(result.substring(29, 33))) {
-					// A pull-down sets bool1 to true, so the list is cleared and rebuilt from page
+					// A pull-down sets boolReplace to true, so the list is cleared and rebuilt from page
 					// 0. A pull-up appends the new rows at the current page.
-					if (bool1 == true) {
+					if (boolReplace == true) {
 						listChild.clear();
 						if (listChild.size() == 0) {
 							page = 0;

@@ -48,7 +48,7 @@ public class HostListActivity extends BaseActivity{
 
 	private LinearLayout listLinearZong;
 	private ImageView hostlistImageMenu,hostlistImageRefresh;
-	private String TAG = "FittingSettingActivity";
+	private String TAG = "HostListActivity";
 	/**
 	 * Holders are indexed by row number 0..14 and share that index with listHead; linearListView
 	 * clears this list before refilling it.
@@ -62,7 +62,7 @@ public class HostListActivity extends BaseActivity{
 	
 	//照片功能需要
 	private static final int FLAG_CHOOSE_IMG = 5;// 选择系统图片的标记
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_TAKE_PHOTO = 6;
 	private static final int FLAG_MODIFY_FINISH = 7;// 修改完图片的标记
 	/**
 	 * Static so the camera result handler can rebuild the same file path that was passed to the
@@ -128,7 +128,7 @@ public class HostListActivity extends BaseActivity{
 							getParent().startActivityForResult(intent, FLAG_MODIFY_FINISH); // 打开裁图界面
 						}
 					}
-				} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) { // 如果是照相
+				} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) { // 如果是照相
 					// The camera wrote the image here, because this same name was handed to it as
 					// EXTRA_OUTPUT.
 					File temp = new File(FILE_PIC_SCREENSHOT + "/" + localTempImageFileName);
@@ -266,7 +266,7 @@ public class HostListActivity extends BaseActivity{
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							// If no camera app can take the intent, nothing happens and no message
 							// is shown.
-							getParent().startActivityForResult(intent,FLAG_CHOOSE_PHONE); // 转入拍照界面
+							getParent().startActivityForResult(intent,FLAG_TAKE_PHOTO); // 转入拍照界面
 						} catch (ActivityNotFoundException e) {
 						}
 					}

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 		loginImageShowpass = (ImageView)findViewById(R.id.loginImageShowpass);
 		loginImageShowpass.setTag(false);
 		if (CGF.getWifiConnect(this)) {
-			loginEditWifi.setText(""+getS());
+			loginEditWifi.setText(""+getWifiSsid());
 		}
 		// Puts the cursor after the prefilled SSID.
 		loginEditWifi.setSelection(loginEditWifi.getText().toString().length());
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 	protected void onResume() {
 		super.onResume();
 		if (CGF.getWifiConnect(this)) {
-			loginEditWifi.setText(""+getS());
+			loginEditWifi.setText(""+getWifiSsid());
 		}
 	}
 
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements OnSmartLinkListener{
 			}
 		});
 	}
-	private String getS() {
+	private String getWifiSsid() {
 		String connectWifiSsid = "";
 		try {
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);

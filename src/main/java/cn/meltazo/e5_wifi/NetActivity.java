@@ -240,8 +240,8 @@ public class NetActivity extends BaseActivity{
 	
 	class WifiAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
-		private LinearLayout adapter_netlist_linear;
-		private TextView adapter_netlist_name;
+		private LinearLayout adapter_wifiname_linear;
+		private TextView adapter_wifiname_name;
 		private ImageView adapter_wifiname_lock;
 		private ImageView adapter_wifiname_wifi;
 		
@@ -267,12 +267,12 @@ public class NetActivity extends BaseActivity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.adapter_wifi_name_e5wifi, null);
-			adapter_netlist_linear = (LinearLayout) view.findViewById(R.id.adapter_wifiname_linear);
-			adapter_netlist_name = (TextView) view.findViewById(R.id.adapter_wifiname_name);
+			adapter_wifiname_linear = (LinearLayout) view.findViewById(R.id.adapter_wifiname_linear);
+			adapter_wifiname_name = (TextView) view.findViewById(R.id.adapter_wifiname_name);
 			adapter_wifiname_lock = (ImageView) view.findViewById(R.id.adapter_wifiname_lock);
 			adapter_wifiname_wifi = (ImageView) view.findViewById(R.id.adapter_wifiname_wifi);
 			
-			adapter_netlist_linear.setOnClickListener(new View.OnClickListener() {
+			adapter_wifiname_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					netTextWifi.setText(listS.get(position).SSID);
@@ -280,7 +280,7 @@ public class NetActivity extends BaseActivity{
 					netListView.setVisibility(View.GONE);
 				}
 			});
-			adapter_netlist_name.setText(listS.get(position).SSID);
+			adapter_wifiname_name.setText(listS.get(position).SSID);
 			if(listS.get(position).capabilities.equals("[ESS]")){
 				adapter_wifiname_lock.setVisibility(View.GONE);
 			}else{
@@ -299,7 +299,7 @@ public class NetActivity extends BaseActivity{
 			}
 			/**最后一条*/
 			if((position + 1) == listS.size()){
-				adapter_netlist_linear.setBackgroundResource(R.drawable.wifi_3);
+				adapter_wifiname_linear.setBackgroundResource(R.drawable.wifi_3);
 			}
 			return view;
 		}

@@ -40,7 +40,7 @@ public class TimingChildActivity extends BaseActivity {
 	private MyAdapter myAdapter;
 	private PullToRefreshListView pull_refresh_list;
 	private List<TimingChild> listChild = new ArrayList<TimingChild>();
-	private boolean bool1 = true;
+	private boolean boolReplace = true;
 	private boolean boolRefresh = false;
 	private int page = 0;
 	private List<HeadPhoto> listHead = new ArrayList<HeadPhoto>();
@@ -74,9 +74,9 @@ public class TimingChildActivity extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullDownToRefresh");
-				// Pull-down restarts at page 0, and bool1 makes the reply replace the list instead
+				// Pull-down restarts at page 0, and boolReplace makes the reply replace the list instead
 				// of extending it.
-				bool1 = true;
+				boolReplace = true;
 				page=0;
 				new GetDataTask(1,listChild,page).execute();
 			}
@@ -85,9 +85,9 @@ public class TimingChildActivity extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				Log.e("TAG", "onPullUpToRefresh");
-				// Pull-up keeps the current page, and bool1 false makes the reply append to
+				// Pull-up keeps the current page, and boolReplace false makes the reply append to
 				// listChild.
-				bool1 = false;
+				boolReplace = false;
 				new GetDataTask(1,listChild,page).execute();
 			}
 
@@ -326,7 +326,7 @@ public class TimingChildActivity extends BaseActivity {
      					MeltazoDialog.showMessageDialog(R.string.caozuoshibai);
      				}
      			} else if("0226".equals(content.substring(29, 33))){
-     				if (bool1) {
+     				if (boolReplace) {
 						// After clear the size is 0, so page is always reset to 0 before parsing.
 						listChild.clear();
 						if (listChild.size() == 0) {

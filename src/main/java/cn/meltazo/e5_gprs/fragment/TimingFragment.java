@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class TimingFragment extends Fragment {
 
-	boolean bool=false;//是修改还是完成
+	boolean isEditMode=false;//是修改还是完成
 	/**标题栏返回侧边栏按钮 */		
 	private ImageView titleImageBack;
 	
@@ -93,7 +93,7 @@ public class TimingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				kongjianNum=0;
-				bool=false;
+				isEditMode=false;
 				titleTextSave.setText(R.string.bianji);
 				MainActivity.mDrawerLayout.openDrawer(Gravity.LEFT);
 			}
@@ -103,11 +103,11 @@ public class TimingFragment extends Fragment {
     		@Override
     		public void onClick(View v) {
     			kongjianNum=0;
-    			if(bool){
-    				bool=false;
+    			if(isEditMode){
+    				isEditMode=false;
     				titleTextSave.setText(R.string.bianji);
     			}else{
-    				bool=true;
+    				isEditMode=true;
     				titleTextSave.setText(R.string.baocun);
     			}
     			myAdapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class TimingFragment extends Fragment {
     		public void onItemClick(AdapterView<?> parent, View view,
     				int position, long id) {
     			kongjianNum=0;
-    			if(bool){
+    			if(isEditMode){
     				Intent intent=new Intent(getActivity(), EditTimingActivity.class);
     				Bundle bundle=new Bundle();
     				bundle.putSerializable("Timing", listTiming.get(position));
@@ -216,7 +216,7 @@ public class TimingFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();//获取绑定的数据
 			}
-			if(bool){
+			if(isEditMode){
 				holder.adaptertimingImageRight.setVisibility(View.VISIBLE);
 				holder.adaptertimingSlip.setVisibility(View.GONE);
 			}else{

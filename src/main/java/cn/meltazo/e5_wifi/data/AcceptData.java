@@ -279,9 +279,9 @@ public class AcceptData {
 					content = content.substring(1);
 					// The entry number is one hex digit, so values run 0 to 15.
 					child.setNum(Integer.parseInt(tiNum, 16));
-					String timingONSwitch = content.substring(0, 1);
+					String timingOnSwitch = content.substring(0, 1);
 					content = content.substring(1);
-					child.setTimeOnSwitch(timingONSwitch);
+					child.setTimeOnSwitch(timingOnSwitch);
 					String timingOffSwitch = content.substring(0, 1);
 					content = content.substring(1);
 					child.setTimeOffSwitch(timingOffSwitch);
@@ -291,12 +291,12 @@ public class AcceptData {
 					content = content.substring(2);
 					timingRepeat = CGF.getRepeatBit(timingRepeat);
 					child.setRepeat(CGF.getReverse(timingRepeat));
-					String timingONOn = content.substring(0, 4);
+					String timingTimeOn = content.substring(0, 4);
 					content = content.substring(4);
-					child.setTimeOn(timingONOn);
-					String timingOnOff = content.substring(0, 4);
+					child.setTimeOn(timingTimeOn);
+					String timingTimeOff = content.substring(0, 4);
 					content = content.substring(4);
-					child.setTimeOff(timingOnOff);
+					child.setTimeOff(timingTimeOff);
 					// The display number continues from the list's current size, so repeated calls
 					// keep counting up unless the caller clears the list.
 					child.setDisNum(list.size() + 1);
@@ -308,9 +308,9 @@ public class AcceptData {
 					String tiNum = content.substring(0, 1);
 					content = content.substring(1);
 					child.setNum(Integer.parseInt(tiNum, 16));
-					String timingONSwitch = content.substring(0, 1);
+					String timingOnSwitch = content.substring(0, 1);
 					content = content.substring(1);
-					child.setTimeOnSwitch(timingONSwitch);
+					child.setTimeOnSwitch(timingOnSwitch);
 					String timingOffSwitch = content.substring(0, 1);
 					content = content.substring(1);
 					child.setTimeOffSwitch(timingOffSwitch);
@@ -318,12 +318,12 @@ public class AcceptData {
 					content = content.substring(2);
 					timingRepeat = CGF.getRepeatBit(timingRepeat);
 					child.setRepeat(CGF.getReverse(timingRepeat));
-					String timingONOn = content.substring(0, 4);
+					String timingTimeOn = content.substring(0, 4);
 					content = content.substring(4);
-					child.setTimeOn(timingONOn);
-					String timingOnOff = content.substring(0, 4);
+					child.setTimeOn(timingTimeOn);
+					String timingTimeOff = content.substring(0, 4);
 					content = content.substring(4);
-					child.setTimeOff(timingOnOff);
+					child.setTimeOff(timingTimeOff);
 					child.setDisNum(list.size() + 1);
 					list.add(child);
 				}

@@ -51,7 +51,7 @@ public final class PermissionUtils{
         // An empty list is not passed on, so no request dialog is raised when everything is
         // already granted.
         if (permissionStringList.size()>0){
-            requestPermissions(activity, permissionStringList.toArray(new String[permissionStringList.size()]), MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            requestPermissions(activity, permissionStringList.toArray(new String[permissionStringList.size()]), MY_PERMISSIONS_REQUEST_CODE);
         }
     }
 
@@ -76,7 +76,7 @@ public final class PermissionUtils{
         return true;
     }
 
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 10;//动态权限请求码
+    public static final int MY_PERMISSIONS_REQUEST_CODE = 10;//动态权限请求码
     public static final int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 11;//悬浮窗请求码
 
     /**

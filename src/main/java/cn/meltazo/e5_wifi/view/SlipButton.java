@@ -34,34 +34,33 @@ public class SlipButton extends View implements View.OnTouchListener {
 	public SlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	    TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.qdSlipButton);
-	    // Index 0 falls back to the off image and index 1 to the on image; init swaps them back.
-	    final int on_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
-	    final int off_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
+	    final int off_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
+	    final int on_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
 	    final int btn_resource=typedArray.getResourceId(2, R.drawable.btn_switch);
 	    typedArray.recycle();
-  		init(on_resource, off_resource, btn_resource);
+  		init(off_resource, on_resource, btn_resource);
 	}
 
 	public SlipButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.qdSlipButton);
-	    final int on_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
-	    final int off_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
+	    final int off_resource=typedArray.getResourceId(0, R.drawable.bg_switch_off);
+	    final int on_resource=typedArray.getResourceId(1, R.drawable.bg_switch_on);
 	    final int btn_resource=typedArray.getResourceId(2, R.drawable.btn_switch);
 	    typedArray.recycle();
-  		init(on_resource, off_resource, btn_resource);
+  		init(off_resource, on_resource, btn_resource);
 	}
-	private void init(int on_resource,int off_resource,int btn_resource){
+	private void init(int off_resource,int on_resource,int btn_resource){
 		//载入图片资源
-		bg_on = BitmapFactory.decodeResource(getResources(), off_resource);
-		bg_off = BitmapFactory.decodeResource(getResources(), on_resource);
+		bg_on = BitmapFactory.decodeResource(getResources(), on_resource);
+		bg_off = BitmapFactory.decodeResource(getResources(), off_resource);
 		slip_btn = BitmapFactory.decodeResource(getResources(), btn_resource);
 		Log.d(TAG, "bg_on="+bg_on.getWidth());
 		Log.d(TAG, "bg_off="+bg_off.getWidth());
 		Log.d(TAG, "slip_btn="+slip_btn.getWidth());
-		Btn_On=new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
+		Btn_Off=new Rect(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
 		// The knob sits at the left when off and flush right when on.
-		Btn_Off=new Rect(bg_off.getWidth()-slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
+		Btn_On=new Rect(bg_off.getWidth()-slip_btn.getWidth(), 0, bg_off.getWidth(), slip_btn.getHeight());
 		setOnTouchListener(this);
 	}
 	@Override
@@ -91,11 +90,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 			}else {
 				if(NowChoose)
 				{
-					x=Btn_Off.left;
+					x=Btn_On.left;
 					canvas.drawBitmap(bg_on, matrix, paint);
 				}
 				else{
-					x=Btn_On.left;
+					x=Btn_Off.left;
 					canvas.drawBitmap(bg_off, matrix, paint);
 				}
 			}
